@@ -232,8 +232,8 @@ public class MailInterpreter
 			  }
 			  if(headerName.equalsIgnoreCase("ticketTechnician"))
 			  {
-				   // The technician header maps to "ID", not TECHNICIANID.
-				   return "ID"; 
+				   // The technician header maps to TECHNICIANID, the key that the group check reads.
+				   return "TECHNICIANID"; 
 			  }
 			  if(headerName.equalsIgnoreCase("ticketWorkStationID"))
 			  {

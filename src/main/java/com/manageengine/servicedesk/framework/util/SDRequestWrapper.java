@@ -1,0 +1,13 @@
+package com.manageengine.servicedesk.framework.util;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+/**
+ * The request as the utilities that an action hands it to see it.
+ */
+public class SDRequestWrapper extends HttpServletRequestWrapper {
+    public SDRequestWrapper(HttpServletRequest request) {
+        super(request);
+    }
+}
