@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -47,9 +48,18 @@ public final class TestSupport {
         }
     }
 
-    public static Object value(String query) throws Exception {
-        try (Connection con = DataAccessUtil.getInstance().getConnection(); ResultSet rs = con.createStatement().executeQuery(query)) {
-            return rs.next() ? rs.getObject(1) : null;
+    /** Runs the statement with its parameters (?1, ?2 ...); for a query, the first value. */
+    public static Object value(String statement, Object... params) throws Exception {
+        try (Connection con = DataAccessUtil.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(statement)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            if (!ps.execute()) {
+                return null;
+            }
+            try (ResultSet rs = ps.getResultSet()) {
+                return rs.next() ? rs.getObject(1) : null;
+            }
         }
     }
 

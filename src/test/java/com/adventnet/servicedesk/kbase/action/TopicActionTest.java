@@ -30,7 +30,7 @@ class TopicActionTest {
     }
 
     private static Object topicValue(String column, String name) throws Exception {
-        return value("SELECT " + column + " FROM Topic WHERE TOPICNAME = '" + name + "'");
+        return value("SELECT " + column + " FROM Topic WHERE TOPICNAME = ?", name);
     }
 
     @Test

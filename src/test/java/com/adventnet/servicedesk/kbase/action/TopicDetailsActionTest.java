@@ -58,7 +58,8 @@ class TopicDetailsActionTest {
 
     @Test
     void aSearchThatFailsOrIsSwitchedOffShowsTheTextAndNoResults() throws Exception {
-        Call broken = call(TECHNICIAN, "GET", "/TopicDetails.do", "forwardedFrom", "(toner");
+        Call broken = call(TECHNICIAN, "GET", "/TopicDetails.do", "forwardedFrom", "printer \"toner");
+        assertEquals("*printer* *toner*", broken.attributes.get("searchString"));
         assertEquals(List.of("The solutions could not be searched."), broken.attributes.get("failureMessages"));
         assertNull(broken.attributes.get("SearchCriteria"));
         System.setProperty("search.lucene.enabled", "false");

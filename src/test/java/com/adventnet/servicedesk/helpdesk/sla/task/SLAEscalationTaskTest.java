@@ -31,17 +31,17 @@ class SLAEscalationTaskTest {
         long past = System.currentTimeMillis() - 60000;
         long future = System.currentTimeMillis() + 3600000;
         sql("INSERT INTO HelpDesk VALUES (2, 'Facilities')",
-            "INSERT INTO QueueDefinition VALUES (1, 'Network', 1, 'network@localhost', 1), (2, 'Cleaning', 2, 'cleaning@localhost', 600)",
-            "INSERT INTO WorkOrder (WORKORDERID, HELPDESKID, TITLE, CREATEDTIME, ISTRASHED) VALUES (1, 1, 'due', 0, FALSE), (2, 1, 'later', 0, FALSE),"
+            "INSERT INTO QueueDefinition VALUES (1, 'Network', 1, 'network@localhost', 1), (2, 'Cleaning', 2, 'cleaning@localhost', 600)");
+        value("INSERT INTO WorkOrder (WORKORDERID, HELPDESKID, TITLE, CREATEDTIME, ISTRASHED) VALUES (1, 1, 'due', 0, FALSE), (2, 1, 'later', 0, FALSE),"
                 + " (3, 1, 'trashed', 0, TRUE), (4, 1, 'resolved', 0, FALSE), (5, 1, 'bad status', 0, FALSE), (6, 1, 'overdue', 0, FALSE),"
-                + " (7, 1, 'ola', 0, FALSE), (8, 1, 'unpicked', 0, FALSE), (9, 2, 'other desk', 0, FALSE), (10, 2, 'not long', " + past + ", FALSE)",
-            "INSERT INTO WorkOrderStates (WORKORDERID, STATUSID, OWNERID, QUEUEID, DUEBYTIME, OLADUEBYTIME) VALUES (1, 2, 2, NULL, NULL, NULL),"
-                + " (2, 2, 2, NULL, NULL, NULL), (3, 2, 2, NULL, NULL, NULL), (4, 3, 2, NULL, " + past + ", " + past + "), (5, 2, 2, NULL, NULL, NULL),"
-                + " (6, 1, 2, NULL, " + past + ", NULL), (7, 1, 2, NULL, NULL, " + past + "), (8, 1, NULL, 1, NULL, NULL), (9, 2, 3, NULL, " + past
-                + ", NULL), (10, 1, NULL, 2, NULL, NULL)",
-            "INSERT INTO ONHOLDSCHEDULER VALUES (1, " + past + ", 1, 'back to open'), (2, " + future + ", 1, 'later'), (3, " + past + ", 1, 'x'),"
-                + " (4, " + past + ", 1, 'x'), (5, " + past + ", 99, 'no such status'), (9, " + past + ", 3, 'resolved by schedule')",
-            "INSERT INTO TimerAction (WORKORDERID, EXECUTETIME, CHANGESTATUSID, COMMENTS) VALUES (2, " + past + ", 3, 'timer'), (2, " + future + ", 4, 'not yet')");
+                + " (7, 1, 'ola', 0, FALSE), (8, 1, 'unpicked', 0, FALSE), (9, 2, 'other desk', 0, FALSE), (10, 2, 'not long', ?1, FALSE)", past);
+        value("INSERT INTO WorkOrderStates (WORKORDERID, STATUSID, OWNERID, QUEUEID, DUEBYTIME, OLADUEBYTIME) VALUES (1, 2, 2, NULL, NULL, NULL),"
+                + " (2, 2, 2, NULL, NULL, NULL), (3, 2, 2, NULL, NULL, NULL), (4, 3, 2, NULL, ?1, ?1), (5, 2, 2, NULL, NULL, NULL),"
+                + " (6, 1, 2, NULL, ?1, NULL), (7, 1, 2, NULL, NULL, ?1), (8, 1, NULL, 1, NULL, NULL), (9, 2, 3, NULL, ?1,"
+                + " NULL), (10, 1, NULL, 2, NULL, NULL)", past);
+        value("INSERT INTO ONHOLDSCHEDULER VALUES (1, ?1, 1, 'back to open'), (2, ?2, 1, 'later'), (3, ?1, 1, 'x'),"
+                + " (4, ?1, 1, 'x'), (5, ?1, 99, 'no such status'), (9, ?1, 3, 'resolved by schedule')", past, future);
+        value("INSERT INTO TimerAction (WORKORDERID, EXECUTETIME, CHANGESTATUSID, COMMENTS) VALUES (2, ?1, 3, 'timer'), (2, ?2, 4, 'not yet')", past, future);
     }
 
     @AfterAll
@@ -50,7 +50,7 @@ class SLAEscalationTaskTest {
     }
 
     private static Object state(int workOrderId, String column) throws Exception {
-        return value("SELECT " + column + " FROM WorkOrderStates WHERE WORKORDERID = " + workOrderId);
+        return value("SELECT " + column + " FROM WorkOrderStates WHERE WORKORDERID = ?", workOrderId);
     }
 
     private static List<String> mails() throws Exception {
