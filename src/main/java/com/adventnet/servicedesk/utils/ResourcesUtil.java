@@ -1,6 +1,6 @@
 package com.adventnet.servicedesk.utils;
 
-import com.adventnet.authentication.ThreadTransactionManager;
+import com.adventnet.persistence.ThreadTransactionManager;
 
 import java.io.InputStream;
 import java.util.Locale;

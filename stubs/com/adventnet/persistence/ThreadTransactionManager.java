@@ -1,6 +1,6 @@
 // Stand-in for the outside JTA transaction manager: one transaction per thread, which suspend
 // takes off the thread and resume puts back.
-package com.adventnet.authentication;
+package com.adventnet.persistence;
 
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
