@@ -14,10 +14,6 @@ public class Column {
         return new Column(table, name);
     }
 
-    public String getTableAlias() {
-        return table;
-    }
-
     public String getColumnName() {
         return name;
     }
