@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.servicedesk.utils.DBUtilities;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.adventnet.servicedesk.utils.WorkOrderUtil;
 import com.manageengine.sdpod.v3api.APIRequest;
 import com.manageengine.sdpod.v3api.EntityOperation;
 import com.manageengine.sdpod.v3api.bean.EntityBeanObject;
@@ -15,7 +16,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Entry of the request API: an update of a request sets its status and keeps the comment.
+ * Entry of the request API: an update of a request sets its status, keeps the comment and ends the
+ * request's on-hold schedule, so a scheduled change is made once.
  */
 public class SDPAPIUtil {
     private static Logger logger = Logger.getLogger(SDPAPIUtil.class.getName());
@@ -35,6 +37,8 @@ public class SDPAPIUtil {
             values.put("STATUSCHANGECOMMENTS", workOrder.getStatusChangeComments());
             if (DataAccessUtil.getInstance().update("WorkOrderStates", values, new Criteria(Column.getColumn("WorkOrderStates", "WORKORDERID"), entityId, 0)) == 0) {
                 apiRequest.er.setFailure(APICodes.CodeEnum.INVALID_VALUE.getCode(), "Request " + entityId + " does not exist");
+            } else {
+                WorkOrderUtil.getInstance().removeOnHoldSchedule(entityId);
             }
             logger.log(Level.FINE, "{0} {1} {2} by user {3} ({4})", new Object[]{operation, module, entityId, userId, transientObject});
         } catch (Exception e) {

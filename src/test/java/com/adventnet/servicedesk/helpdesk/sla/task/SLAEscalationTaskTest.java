@@ -71,7 +71,8 @@ class SLAEscalationTaskTest {
         assertEquals(2L, state(3, "STATUSID"));
         assertEquals(3L, state(4, "STATUSID"));
         assertEquals(2L, state(5, "STATUSID"));
-        assertEquals(6L, value("SELECT COUNT(*) FROM ONHOLDSCHEDULER"));
+        // a successful change ends its schedule (the timer's change ends request 2's); a failing one keeps it
+        assertEquals("3,4,5", value("SELECT LISTAGG(WORKORDERID, ',') WITHIN GROUP (ORDER BY WORKORDERID) FROM ONHOLDSCHEDULER"));
         assertEquals(3L, state(9, "STATUSID"));
         assertEquals("resolved by schedule", state(9, "STATUSCHANGECOMMENTS"));
         // the due timer changed request 2 and is gone; the other waits
@@ -87,8 +88,10 @@ class SLAEscalationTaskTest {
         List<String> expected = List.of("administrator@localhost Request 6 is overdue", "guest@localhost Request 9 is overdue",
             "network@localhost Request 8 is not picked up");
         assertEquals(expected, mails());
+        sql("UPDATE WorkOrderStates SET STATUSID = 2 WHERE WORKORDERID = 1");
         TaskRunner.main(new String[]{SLAEscalationTask.class.getName()});
         assertEquals(expected, mails());
+        assertEquals(2L, state(1, "STATUSID"));
         assertNull(value("SELECT MESSAGE FROM SystemLog"));
     }
 }
