@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * State kept for the desktop-central plug-in.
+ * State kept for the DC plug-in.
  */
 public class DCUtil {
     /** Menu entries that the plug-in server offered, kept until its session ends. */

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Calls to the desktop-central plug-in server named in the settings (dc.server.url, switched on
+ * Calls to the plug-in server named in the settings (dc.server.url, switched on
  * by dc.plugin.enabled).
  */
 public class DCCommonUtil {
