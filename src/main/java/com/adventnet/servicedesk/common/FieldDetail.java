@@ -97,6 +97,7 @@ public class FieldDetail implements Cloneable {
 		// Must come after the isUDF read above. columnAliasId is read only when this same JSON
 		// marks the field as a UDF; otherwise it stays null even if the key is present.
 		if(json.has("columnAliasId") && isUDF) columnAliasId = json.getLong("columnAliasId");
+		initTypeMap();
 	}
 
     public FieldDetail(String name,String displayName,Object value,String displayValue,boolean mandatory) throws Exception {
@@ -185,7 +186,7 @@ public class FieldDetail implements Cloneable {
 		initTypeMap();
     }
 	
-	private static void initTypeMap() {
+	private static synchronized void initTypeMap() {
 		
 		// Built once and shared by all instances. The license check runs only on this first call,
 		// so whether PRODUCT is listed depends on the license at that moment.
@@ -307,9 +308,9 @@ public class FieldDetail implements Cloneable {
 			 }
 		}
 		else {
-			// Reached whenever majorType is already set. name must then be a typeMap key, or
-			// toString() throws NullPointerException.
-			majorType = typeMap.get(name).toString();// No i18n
+			// Reached whenever majorType is already set. A name listed in typeMap takes its class
+			// from there; any other name, such as a UDF's, takes the passed type.
+			majorType = typeMap.containsKey(name) ? typeMap.get(name).toString() : type;// No i18n
 		}
     }
 	

@@ -49,10 +49,18 @@ class FieldDetailTest {
         assertEquals("Single Line", new FieldDetail("DUEBYTIME", "Due", "Single Line").getType());
         assertNull(new FieldDetail("PRODUCT").getType());
         assertNull(new FieldDetail("UNKNOWN").getType());
+        FieldDetail udf = new FieldDetail("UDF_CHAR1", "Colour", "Pick List");
+        udf.setType("Pick List");
+        udf.setType("Single Line");
+        assertEquals("Single Line", udf.getType());
     }
 
     @Test
     void jsonAndMapConstructorsApplyTheirDefaults() throws Exception {
+        java.lang.reflect.Field typeMap = FieldDetail.class.getDeclaredField("typeMap");
+        typeMap.setAccessible(true);
+        typeMap.set(null, null);
+        assertEquals("Date/Time Field", new FieldDetail(new JSONObject().put("VIEWID", "DUEBYTIME")).getMajorType());
         JSONObject json = new JSONObject().put("VIEWID", "UDF_LONG1").put("INDEX_NO", 3).put("DEFAULTVALUE", 5).put("columnAliasId", 11L);
         FieldDetail fromJson = new FieldDetail(json);
         assertEquals(5, fromJson.getValue());

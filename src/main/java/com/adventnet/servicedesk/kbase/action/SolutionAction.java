@@ -27,9 +27,9 @@ public class SolutionAction {
 		
 		request.setAttribute("TAB_SELECT","sdp.header.solutions");
 		request.setAttribute("tabName", null);
-		// A link that carries only solID, with no submitaction, is treated as a request to view
-		// that solution.
-		if ( submitaction == null && request.getParameter("solID")!=null) {
+		// A link that carries only solID or solutionID, with no submitaction, is treated as a
+		// request to view that solution.
+		if ( submitaction == null && (request.getParameter("solID")!=null || request.getParameter("solutionID")!=null)) {
 			submitaction = "viewsolution";
 		}
 		// With neither submitaction nor solutionID there is nothing to act on, so the home page is

@@ -46,6 +46,7 @@ class SolutionActionTest {
         Call bySolId = call(TECHNICIAN, "GET", "/AddSolution.do", "solID", String.valueOf(second));
         assertEquals("Restart VPN", ((Map) bySolId.attributes.get("solution")).get("TITLE"));
         assertEquals(first, bySolId.attributes.get("previousID"));
+        assertEquals("/jsp/ViewSolution.jsp", call(TECHNICIAN, "GET", "/AddSolution.do", "solutionID", String.valueOf(first)).forward);
         assertTrue(view.cookies.isEmpty());
         // without sign-in only the solution that may be shown without login gets the image cookie
         assertEquals("Solution_" + first, call(null, "GET", "/AddSolution.do", "solID", String.valueOf(first)).cookies.get(0).getValue());

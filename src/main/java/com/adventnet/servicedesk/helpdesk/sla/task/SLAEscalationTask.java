@@ -225,13 +225,13 @@ public class SLAEscalationTask implements Task {
                                 logger.log(Level.FINE, "NO ROW AVAILABLE IN SCHEDULE");
                             }
                         } catch (Exception exp) {
-                            logger.log(Level.SEVERE, "EXCEPTION OCCURED IN ONHOLD SCHEDULER (OR) PROPER CONFIGURATION FOR THE STATUS IS NOT AVAILABLE");
+                            logger.log(Level.SEVERE, "EXCEPTION OCCURED IN ONHOLD SCHEDULER (OR) PROPER CONFIGURATION FOR THE STATUS IS NOT AVAILABLE", exp);
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            logger.log(Level.SEVERE, "EXCEPTION OCCURED IN ONHOLD SCHEDULER (OR) PROPER CONFIGURATION FOR THE STATUS IS NOT AVAILABLE");
+            logger.log(Level.SEVERE, "EXCEPTION OCCURED IN ONHOLD SCHEDULER (OR) PROPER CONFIGURATION FOR THE STATUS IS NOT AVAILABLE", e);
         }
     }
 }

@@ -73,6 +73,10 @@ public class ScheduledTaskReminder implements Task {
 
                 String notType = (String) notTypes.get(count);
                 logger.log(Level.INFO, "@@@@@@@@@@@@is enabled.= {0}", Boolean.valueOf(nUtil.isNotificationEnabled(notType)));
+                // A notification type that the administrator has disabled sends no mail.
+                if (!nUtil.isNotificationEnabled(notType)) {
+                    continue;
+                }
                 DataObject notDO = nUtil.getNotificationDetails(notType);
                 Row notRow = notDO.getRow("NotificationContent");
                 // The reminder goes only to the task owner's e-mail address. If no address

@@ -65,10 +65,13 @@ class ScheduledTaskReminderTest {
     }
 
     @Test
-    void closedTasksTasksWithoutReminderTrashedTasksAndUnknownSchedulesSendNothing() throws Exception {
+    void closedTasksTasksWithoutReminderTrashedTasksUnknownSchedulesAndDisabledRemindersSendNothing() throws Exception {
         for (String schedule : new String[]{"503", "504", "505", "506"}) {
             TaskRunner.main(new String[]{ScheduledTaskReminder.class.getName(), schedule, "999"});
         }
+        sql("UPDATE NotificationContent SET ISENABLED = FALSE");
+        TaskRunner.main(new String[]{ScheduledTaskReminder.class.getName(), "500"});
+        sql("UPDATE NotificationContent SET ISENABLED = TRUE");
         assertEquals(0, SMTP.getReceivedMessages().length);
     }
 }
