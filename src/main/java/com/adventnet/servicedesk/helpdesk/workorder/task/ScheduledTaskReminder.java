@@ -72,9 +72,10 @@ public class ScheduledTaskReminder implements Task {
             for (int count = 0; count < notTypes.size(); count++) {
 
                 String notType = (String) notTypes.get(count);
-                logger.log(Level.INFO, "@@@@@@@@@@@@is enabled.= {0}", Boolean.valueOf(nUtil.isNotificationEnabled(notType)));
+                boolean enabled = nUtil.isNotificationEnabled(notType);
+                logger.log(Level.INFO, "@@@@@@@@@@@@is enabled.= {0}", Boolean.valueOf(enabled));
                 // A notification type that the administrator has disabled sends no mail.
-                if (!nUtil.isNotificationEnabled(notType)) {
+                if (!enabled) {
                     continue;
                 }
                 DataObject notDO = nUtil.getNotificationDetails(notType);
