@@ -32,7 +32,6 @@ import com.manageengine.servicedesk.jobexecutors.TimerActionJobExecutor;
 import com.manageengine.servicedesk.v3api.utils.APICodes;
 import com.manageengine.servicedesk.v3api.utils.SDPAPIUtil;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -139,7 +138,6 @@ public class SLAEscalationTask implements Task {
      * loaded in the thread-local.
      */
     public void runOnHoldSchedule() {
-        ArrayList resourceList = new ArrayList();
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(System.currentTimeMillis());
         DataObject onHoldDataObject = null;
@@ -161,72 +159,70 @@ public class SLAEscalationTask implements Task {
                 logger.log(Level.FINE, "ITERATION FOR SCHEDULER RETURNED" + iterator);
 
                 while (iterator.hasNext()) {
-                    {
-                        Row row = (Row) iterator.next();
-                        // Each row has its own try/catch, so one bad row, such as a non-numeric
-                        // id, does not stop the remaining rows.
-                        try {
-                            // Rows without a CHANGESTATUSID have no target status and are skipped.
-                            if (row != null && row.get("CHANGESTATUSID") != null) {
-                                String woId = row.get("WORKORDERID").toString().trim();
-                                onHoldDataObject.getRow("WorkOrder", new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), Long.valueOf(woId), 0));
-                                boolean isSpam = WorkOrderUtil.getInstance().checkTrash(Long.valueOf(woId));
-                                // The status change runs only when checkTrash returns true.
-                                // Otherwise the row is logged and left untouched.
-                                if (isSpam) {
-                                    Long statusID = (Long) DBUtilities.getInstance().getResultObject("WorkOrderStates", new Criteria(Column.getColumn("WorkOrderStates", "WORKORDERID"), new Long(woId), 0), "STATUSID");
-                                    try {
-                                        // Only a request whose current status counts as pending
-                                        // gets the scheduled status.
-                                        if (HdServiceDeskUtil.getInstance().getIsPending(statusID)) {
-                                            String changeStatus = row.get("CHANGESTATUSID").toString().trim();
-                                            WorkOrder woBean = (WorkOrder) EntityBeanObject.getNewBeanObject(Entity.getByName("request"));
-                                            woBean.setStatusID(new Long(changeStatus));
-                                            woBean.setStatusChangeComments((String) row.get("ONHOLDCOMMENTS"));
-                                            // Marks the update as an internal ONHOLD_SCHEDULER
-                                            // event, so workflow rules can tell it apart from a
-                                            // user edit.
-                                            HashMap transMap = WorkFlowRuleUtil.setInternalEventInTransientObject(WorkOrderAPIUtil.INTERNAL_OPERATIONS.ONHOLD_SCHEDULER);
-                                            // The update goes through the request API as the
-                                            // system user, with the scheduled status and the
-                                            // stored on-hold comments.
-                                            APIRequest apiRequest = SDPAPIUtil.invokeAPICall("request", new Long(woId), EntityOperation.UPDATE, woBean, null, null, Boolean.valueOf(true), HdServiceDeskUtil.getInstance().getSystemUser(), Boolean.valueOf(true), transMap);
-                                            if (apiRequest.er.getFinalStatus() == MessageType.SUCCESS) {
-                                                logger.log(Level.INFO, "STATUS CHANGED BY SYSTEM FOR WORKORDER {0} AS PER SCHEDULE", new Object[]{woId});
-                                            } else {
-                                                logger.log(Level.SEVERE, "Exception occurred in runOnHoldSchedule. Request : {0} ", new Object[]{woId});
-                                                JSONObject errMsg = WorkOrderAPIUtil.getInstance().getMessageObjectForAPIFailure(apiRequest);
-                                                if (errMsg.has("status_code") && errMsg.optString("status_code") != null) {
-                                                    // A non-numeric status_code throws here and is
-                                                    // handled by the per-row catch.
-                                                    int errorCode = Integer.parseInt(errMsg.optString("status_code"));
-                                                    // Only code 4510 and LIFE_CYCLE_NEGATE remove the
-                                                    // schedule. Any other failure leaves the row in
-                                                    // place, so a later run can pick it up again.
-                                                    if (errorCode == 4510 || errorCode == APICodes.CodeEnum.LIFE_CYCLE_NEGATE.getCode()) {
-                                                        logger.log(Level.INFO, "Operation : runOnHoldSchedule : {0} ", new Object[]{errMsg.optString("message")});
-                                                        ServiceDeskUtil.getInstance().populateSystemLog("request", "SLA Escalation", errMsg.optString("message"), "Negate Action", 1, 2);
-                                                        // Removing the schedule after a negated action stops
-                                                        // the same change from being attempted on every run.
-                                                        WorkOrderUtil.getInstance().removeOnHoldSchedule(new Long(woId));
-                                                    }
+                    Row row = (Row) iterator.next();
+                    // Each row has its own try/catch, so one bad row, such as a non-numeric
+                    // id, does not stop the remaining rows.
+                    try {
+                        // Rows without a CHANGESTATUSID have no target status and are skipped.
+                        if (row != null && row.get("CHANGESTATUSID") != null) {
+                            String woId = row.get("WORKORDERID").toString().trim();
+                            onHoldDataObject.getRow("WorkOrder", new Criteria(Column.getColumn("WorkOrder", "WORKORDERID"), Long.valueOf(woId), 0));
+                            boolean isNotTrashed = WorkOrderUtil.getInstance().checkTrash(Long.valueOf(woId));
+                            // The status change runs only for a request that is not in trash.
+                            // Otherwise the row is logged and left untouched.
+                            if (isNotTrashed) {
+                                Long statusID = (Long) DBUtilities.getInstance().getResultObject("WorkOrderStates", new Criteria(Column.getColumn("WorkOrderStates", "WORKORDERID"), new Long(woId), 0), "STATUSID");
+                                try {
+                                    // Only a request whose current status counts as pending
+                                    // gets the scheduled status.
+                                    if (HdServiceDeskUtil.getInstance().getIsPending(statusID)) {
+                                        String changeStatus = row.get("CHANGESTATUSID").toString().trim();
+                                        WorkOrder woBean = (WorkOrder) EntityBeanObject.getNewBeanObject(Entity.getByName("request"));
+                                        woBean.setStatusID(new Long(changeStatus));
+                                        woBean.setStatusChangeComments((String) row.get("ONHOLDCOMMENTS"));
+                                        // Marks the update as an internal ONHOLD_SCHEDULER
+                                        // event, so workflow rules can tell it apart from a
+                                        // user edit.
+                                        HashMap transMap = WorkFlowRuleUtil.setInternalEventInTransientObject(WorkOrderAPIUtil.INTERNAL_OPERATIONS.ONHOLD_SCHEDULER);
+                                        // The update goes through the request API as the
+                                        // system user, with the scheduled status and the
+                                        // stored on-hold comments.
+                                        APIRequest apiRequest = SDPAPIUtil.invokeAPICall("request", new Long(woId), EntityOperation.UPDATE, woBean, null, null, true, HdServiceDeskUtil.getInstance().getSystemUser(), true, transMap);
+                                        if (apiRequest.er.getFinalStatus() == MessageType.SUCCESS) {
+                                            logger.log(Level.INFO, "STATUS CHANGED BY SYSTEM FOR WORKORDER {0} AS PER SCHEDULE", new Object[]{woId});
+                                        } else {
+                                            logger.log(Level.SEVERE, "Exception occurred in runOnHoldSchedule. Request : {0} ", new Object[]{woId});
+                                            JSONObject errMsg = WorkOrderAPIUtil.getInstance().getMessageObjectForAPIFailure(apiRequest);
+                                            if (errMsg.has("status_code") && errMsg.optString("status_code") != null) {
+                                                // A non-numeric status_code throws here and is
+                                                // handled by the per-row catch.
+                                                int errorCode = Integer.parseInt(errMsg.optString("status_code"));
+                                                // Only code 4510 and LIFE_CYCLE_NEGATE remove the
+                                                // schedule. Any other failure leaves the row in
+                                                // place, so a later run can pick it up again.
+                                                if (errorCode == 4510 || errorCode == APICodes.CodeEnum.LIFE_CYCLE_NEGATE.getCode()) {
+                                                    logger.log(Level.INFO, "Operation : runOnHoldSchedule : {0} ", new Object[]{errMsg.optString("message")});
+                                                    ServiceDeskUtil.getInstance().populateSystemLog("request", "SLA Escalation", errMsg.optString("message"), "Negate Action", 1, 2);
+                                                    // Removing the schedule after a negated action stops
+                                                    // the same change from being attempted on every run.
+                                                    WorkOrderUtil.getInstance().removeOnHoldSchedule(new Long(woId));
                                                 }
                                             }
                                         }
-                                    } catch (ServiceDeskException e) {
-                                        logger.log(Level.SEVERE, "Exception occurs in runOnHoldSchedule method");
-                                        e.printStackTrace();
                                     }
-
-                                } else {
-                                    logger.log(Level.FINE, "STATUS CANNOT BE UPDATED AS THE REQUEST IS IN TRASH/DELETED -- REQUEST ID" + woId);
+                                } catch (ServiceDeskException e) {
+                                    logger.log(Level.SEVERE, "Exception occurs in runOnHoldSchedule method");
+                                    e.printStackTrace();
                                 }
+
                             } else {
-                                logger.log(Level.FINE, "NO ROW AVAILABLE IN SCHEDULE");
+                                logger.log(Level.FINE, "STATUS CANNOT BE UPDATED AS THE REQUEST IS IN TRASH/DELETED -- REQUEST ID" + woId);
                             }
-                        } catch (Exception exp) {
-                            logger.log(Level.SEVERE, "EXCEPTION OCCURED IN ONHOLD SCHEDULER (OR) PROPER CONFIGURATION FOR THE STATUS IS NOT AVAILABLE", exp);
+                        } else {
+                            logger.log(Level.FINE, "NO ROW AVAILABLE IN SCHEDULE");
                         }
+                    } catch (Exception exp) {
+                        logger.log(Level.SEVERE, "EXCEPTION OCCURED IN ONHOLD SCHEDULER (OR) PROPER CONFIGURATION FOR THE STATUS IS NOT AVAILABLE", exp);
                     }
                 }
             }
