@@ -73,7 +73,7 @@ public class ScheduledTaskReminder implements Task {
 
                 String notType = (String) notTypes.get(count);
                 boolean enabled = nUtil.isNotificationEnabled(notType);
-                logger.log(Level.INFO, "@@@@@@@@@@@@is enabled.= {0}", Boolean.valueOf(enabled));
+                logger.log(Level.INFO, "@@@@@@@@@@@@is enabled.= {0}", enabled);
                 // A notification type that the administrator has disabled sends no mail.
                 if (!enabled) {
                     continue;
@@ -85,21 +85,21 @@ public class ScheduledTaskReminder implements Task {
                 mailId = NotificationFactory.getInstance().getNotifyToAddress(new Long(ownerId), "E-Mail");
                 logger.log(Level.FINE, "Notify email id : {0}", mailId);
                 if (mailId != null) {
-                    String titleM = (String) notRow.get("SUBJECT");
-                    String subject = (String) notRow.get("CONTENT");
-                    logger.log(Level.FINE, "**********titleM********** {0}", titleM);
+                    String subject = (String) notRow.get("SUBJECT");
+                    String content = (String) notRow.get("CONTENT");
                     logger.log(Level.FINE, "**********subject********** {0}", subject);
-                    // Placeholders in both the title and the content are filled from the task
+                    logger.log(Level.FINE, "**********content********** {0}", content);
+                    // Placeholders in both the subject and the content are filled from the task
                     // details in daob.
-                    titleM = nUtil.getReplacedString(titleM, daob, NotificationUtil.getReplaceListForEventReminder(), true);
-                    logger.log(Level.FINE, "$$$$$Title$$$$$$ {0}", titleM);
                     subject = nUtil.getReplacedString(subject, daob, NotificationUtil.getReplaceListForEventReminder(), true);
-
                     logger.log(Level.FINE, "$$$$$subject$$$$$$ {0}", subject);
+                    content = nUtil.getReplacedString(content, daob, NotificationUtil.getReplaceListForEventReminder(), true);
+
+                    logger.log(Level.FINE, "$$$$$content$$$$$$ {0}", content);
                     // Trashed tasks still go through the text replacement, but no mail is sent for
                     // them.
                     if (!(taskRow.getBoolean("ISTRASHED"))) {
-                        NotificationFactory.getInstance().sendMailNotification(mailId, titleM, subject, null);
+                        NotificationFactory.getInstance().sendMailNotification(mailId, subject, content, null);
                     }
                 }
             }
