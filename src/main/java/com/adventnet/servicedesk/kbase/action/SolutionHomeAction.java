@@ -49,7 +49,7 @@ public class SolutionHomeAction
 	    private void setCurrentViewAndViewList(HttpServletRequest request) throws Exception
 	    {
 	    	SDResourceBundle bnd = new SDResourceBundle(request);
-	    	request.setAttribute("viewName", (String) request.getAttribute("viewName"));
+	    	request.setAttribute("viewName", request.getAttribute("viewName"));
 	    	// Entries are ordered by CompareImpl, not by the order of the put calls.
 	    	TreeMap viewList = new TreeMap(new CompareImpl());
 	    	viewList.put("AllSolutions", bnd.getString("sdp.solution.listview.allsolutions"));

@@ -76,7 +76,7 @@ public class TopicDetailsAction {
         }
         request.setAttribute("defaultViews",viewList);
         request.setAttribute("TAB_SELECT","sdp.header.solutions");
-        request.setAttribute("viewName", (String)request.getAttribute("viewName"));
+        request.setAttribute("viewName", request.getAttribute("viewName"));
         if(request.getAttribute("viewName") != null) {
             solForm.setViewName((String)request.getAttribute("viewName"));
         }
@@ -282,7 +282,7 @@ public class TopicDetailsAction {
         ArrayList<Long> associatedSolution = (ArrayList) request.getAttribute("associatedSolutionIDs"); 
         Long start_index = null;
         Long end_index = null;
-        boolean getAsJson = "true".equals(request.getParameter("getasjson")) ? true : false;
+        boolean getAsJson = "true".equals(request.getParameter("getasjson"));
         if (associatedSolution != null && !associatedSolution.isEmpty()) {
             for (Long id : associatedSolution) {
                 associatedSolutionIDs.add(String.valueOf(id));
